@@ -53,12 +53,14 @@ public abstract class TRGameRun {
 		return received;
 	}
 
-	protected static boolean logged(String tag, String message) {
+	/** How many lines of the log under tag hold message. */
+	protected static int logged(String tag, String message) {
+		int count = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
 			if (item.msg.contains(message)) {
-				return true;
+				count++;
 			}
 		}
-		return false;
+		return count;
 	}
 }

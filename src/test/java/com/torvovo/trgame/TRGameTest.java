@@ -2,7 +2,6 @@ package com.torvovo.trgame;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,18 +16,18 @@ public class TRGameTest extends TRGameRun {
 			{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
 	private static void assertSetUp() {
-		assertTrue(logged("FacebookSdk", "YOUR_FACEBOOK_APP_ID"));
-		assertTrue(logged("cocos2dx", "onBillingSetupFinished: 0"));
-		assertTrue(logged("cocos2dx", "onSkuDetailsResponse: 0"));
-		assertTrue(logged("cocos2dx", "Refreshing purchases started."));
-		assertTrue(logged("cocos2dx", "IAB=== initIAB called."));
+		assertEquals(1, logged("FacebookSdk", "YOUR_FACEBOOK_APP_ID"));
+		assertEquals(1, logged("cocos2dx", "onBillingSetupFinished: 0"));
+		assertEquals(1, logged("cocos2dx", "onSkuDetailsResponse: 0"));
+		assertEquals(1, logged("cocos2dx", "Refreshing purchases started."));
+		assertEquals(1, logged("cocos2dx", "IAB=== initIAB called."));
 	}
 
 	@Test
 	public void startWithPermissionsSetsUpAndReachesTheGame() {
 		start(true);
 		assertSetUp();
-		assertTrue(logged("game", "nativeInit"));
+		assertEquals(1, logged("game", "nativeInit"));
 	}
 
 	@Test
@@ -37,7 +36,7 @@ public class TRGameTest extends TRGameRun {
 		ShadowActivity.PermissionsRequest request = shadowOf(game).getLastRequestedPermission();
 		assertEquals(1, request.requestCode);
 		assertArrayEquals(PERMISSIONS, request.requestedPermissions);
-		assertTrue(logged("game", "nativeInit"));
+		assertEquals(1, logged("game", "nativeInit"));
 
 		game.onRequestPermissionsResult(1, PERMISSIONS, new int[] {0, 0});
 		idle();
@@ -77,8 +76,8 @@ public class TRGameTest extends TRGameRun {
 	@Test
 	public void analyticsSessionFollowsResumeAndPause() {
 		start(true);
-		assertTrue(logged("TalkingDataGA", "session start"));
+		assertEquals(1, logged("TalkingDataGA", "session start"));
 		controller.pause();
-		assertTrue(logged("TalkingDataGA", "session end"));
+		assertEquals(1, logged("TalkingDataGA", "session end"));
 	}
 }
