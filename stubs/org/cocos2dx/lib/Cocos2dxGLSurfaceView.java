@@ -1,17 +1,15 @@
-/* Stand-in for the cocos2d-x engine's GL view: no renderer, it only keeps its touch setting. */
+/* Stand-in for the cocos2d-x engine's GL view: no renderer, and no touch reaches the game here. */
 package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
-	private boolean mMultipleTouchEnabled = true;
-
 	public Cocos2dxGLSurfaceView(Context context) {
 		super(context);
 	}
 
+	/** No touch reaches the game here, so there is nothing for this setting to change. */
 	public void setMultipleTouchEnabled(boolean enabled) {
-		mMultipleTouchEnabled = enabled;
 	}
 }
