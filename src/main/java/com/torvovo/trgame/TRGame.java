@@ -672,7 +672,7 @@ public class TRGame extends Cocos2dxActivity
 			loginSuccess.put("name", "loginSuccess");
 			loginSuccess.put("uuid", usrId);
 			loginSuccess.put("userName", usrId);
-			loginSuccess.put("utoken", "123456");
+			loginSuccess.put("utoken", token);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
@@ -698,7 +698,7 @@ public class TRGame extends Cocos2dxActivity
 				loginSuccess.put("name", "loginSuccess");
 				loginSuccess.put("uuid", usrId);
 				loginSuccess.put("userName", usrId);
-				loginSuccess.put("utoken", "123456");
+				loginSuccess.put("utoken", acct.getIdToken());
 			} catch (JSONException e) {
 				e.printStackTrace();
 				throw new RuntimeException(e);

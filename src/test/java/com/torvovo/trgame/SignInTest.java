@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 public class SignInTest extends TRGameRun {
-	private static String loginSuccess(String uuid) {
-		return "{\"name\":\"loginSuccess\",\"uuid\":\"" + uuid + "\",\"userName\":\"" + uuid + "\",\"utoken\":\"123456\"}";
+	private static String loginSuccess(String uuid, String token) {
+		return "{\"name\":\"loginSuccess\",\"uuid\":\"" + uuid + "\",\"userName\":\"" + uuid + "\",\"utoken\":\"" + token + "\"}";
 	}
 
 	/** The sign-in screen that TRGame started answers with this result. */
@@ -31,8 +31,9 @@ public class SignInTest extends TRGameRun {
 	public void googleSignInSendsTheAccountToTheGame() {
 		TRGame game = start(true);
 		game.loginGameGoogle();
-		answer(game, TRGame.GOOGLESIGN_IN, Activity.RESULT_OK, new Intent().putExtra("account_id", "1234"));
-		assertEquals(Collections.singletonList(loginSuccess("GP_1234")), gameReceived());
+		answer(game, TRGame.GOOGLESIGN_IN, Activity.RESULT_OK,
+				new Intent().putExtra("account_id", "1234").putExtra("id_token", "gp-token"));
+		assertEquals(Collections.singletonList(loginSuccess("GP_1234", "gp-token")), gameReceived());
 	}
 
 	@Test
@@ -50,7 +51,7 @@ public class SignInTest extends TRGameRun {
 		game.loginGameFacebook();
 		answer(game, LoginManager.LOGIN_REQUEST_CODE, Activity.RESULT_OK,
 				new Intent().putExtra("user_id", "5678").putExtra("access_token", "fb-token"));
-		assertEquals(Collections.singletonList(loginSuccess("FB_5678")), gameReceived());
+		assertEquals(Collections.singletonList(loginSuccess("FB_5678", "fb-token")), gameReceived());
 	}
 
 	@Test
