@@ -739,7 +739,7 @@ public class TRGame extends Cocos2dxActivity
 	 */
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		if (grantResults.length > 0 && grantResults[0] == 0) {   //用户允许权限
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {   //用户允许权限
 			initGoogleSdk();
 			initQkNotifiers();
 			initGoogleIAP(BASE64_PUBLIC_KEY,PRODCUT_IDS);
