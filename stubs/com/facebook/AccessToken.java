@@ -3,21 +3,15 @@ package com.facebook;
 
 public final class AccessToken {
 	private final String token;
-	private final String applicationId;
 	private final String userId;
 
-	public AccessToken(String token, String applicationId, String userId) {
+	public AccessToken(String token, String userId) {
 		this.token = token;
-		this.applicationId = applicationId;
 		this.userId = userId;
 	}
 
 	public String getToken() {
 		return token;
-	}
-
-	public String getApplicationId() {
-		return applicationId;
 	}
 
 	public String getUserId() {

@@ -14,10 +14,6 @@ public final class FacebookSdk {
 		FacebookSdk.applicationId = applicationId;
 	}
 
-	public static String getApplicationId() {
-		return applicationId;
-	}
-
 	public static void sdkInitialize(Context context) {
 		Log.i("FacebookSdk", "initialized for application " + applicationId + " in " + context.getPackageName());
 	}

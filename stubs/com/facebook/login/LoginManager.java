@@ -12,7 +12,6 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.FacebookSdk;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +33,7 @@ public class LoginManager {
 				callback.onError(new FacebookException(data == null ? "no login result" : data.getStringExtra("error")));
 			} else {
 				callback.onSuccess(new LoginResult(new AccessToken(data.getStringExtra("access_token"),
-						FacebookSdk.getApplicationId(), data.getStringExtra("user_id"))));
+						data.getStringExtra("user_id"))));
 			}
 			return true;
 		});

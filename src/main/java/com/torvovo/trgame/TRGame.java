@@ -915,11 +915,9 @@ public class TRGame extends Cocos2dxActivity
                     @Override
                     public void onSuccess(LoginResult loginResult) {
 						Log.e(TAG,"登录成功");
-                        String applicationId = loginResult.getAccessToken()
-                                .getApplicationId();
                         String userId = loginResult.getAccessToken()
                                 .getUserId();
-						handleFBSignInResult(loginResult.getAccessToken().getUserId(),loginResult.getAccessToken().getToken());
+						handleFBSignInResult(userId,loginResult.getAccessToken().getToken());
                     }
 
                     @Override
