@@ -463,7 +463,7 @@ public class TRGame extends Cocos2dxActivity
 								case 1:
 									Purchase upgradePurchase = compatPurchases.get(0);
 									BillingFlowParams.SubscriptionUpdateParams subscriptionUpdateParams = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-											.setOldSkuPurchaseToken(compatPurchases.get(0).getPurchaseToken())
+											.setOldSkuPurchaseToken(upgradePurchase.getPurchaseToken())
 											.build();
 									billingParamsBuilder.setSubscriptionUpdateParams(subscriptionUpdateParams);
 
